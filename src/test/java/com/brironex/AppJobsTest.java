@@ -118,6 +118,16 @@ public class AppJobsTest {
     }
 
     @Test
+    public void backOnSplashFinishesMainThenExits() throws Exception {
+        Process child = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-Drobolectric.usePreinstrumentedJars=false", "-cp", System.getProperty("java.class.path"),
+                "org.junit.runner.JUnitCore", BackOnSplashProbe.class.getName()).redirectErrorStream(true).start();
+        String output = new String(child.getInputStream().readAllBytes(), "UTF-8");
+        assertEquals(output, 0, child.waitFor());
+        assertTrue(output, output.contains("main finishing true, splash finishing true"));
+    }
+
+    @Test
     public void setHostMovesRequestsAndIgnoresEmpty() throws Exception {
         serve("1\there.png\thttps://ads.test/here\n");
         HostModule host = Js.module("host");
