@@ -27,7 +27,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -41,14 +40,6 @@ public class AppJobsTest {
     @After
     public void stopServer() {
         if (server != null) server.stop();
-    }
-
-    /** Starts the replacement API server with these advert lines and points the app at it. */
-    private void serve(String adverts) throws Exception {
-        Path file = Files.createTempFile("adverts", ".tsv");
-        Files.write(file, adverts.getBytes("UTF-8"));
-        server = new ApiServer(file, 0);
-        Js.<HostModule>module("host").setHost(server.url());
     }
 
     private static MainActivity launch() {
@@ -84,7 +75,7 @@ public class AppJobsTest {
     @Test
     public void splashShowsFirstAdvertAndOpensItsLink() throws Exception {
         String first = "android.resource://com.brironex/" + R.drawable.loading_1;
-        serve("1\t" + first + "\thttps://ads.test/first\n2\tnone\thttps://ads.test/other\n1\tsecond.png\thttps://ads.test/second\n");
+        server = Js.serve("1\t" + first + "\thttps://ads.test/first\n2\tnone\thttps://ads.test/other\n1\tsecond.png\thttps://ads.test/second\n");
         SplashActivity splash = splash(launch()).setup().get();
         ImageView iv = splash.findViewById(R.id.iv);
         Js.waitFor(() -> ReflectionHelpers.getField(iv, "mUri") != null);
@@ -97,7 +88,7 @@ public class AppJobsTest {
 
     @Test
     public void splashWithoutAdvertsKeepsDefaultImage() throws Exception {
-        serve("2\tother.png\thttps://ads.test/other\n");
+        server = Js.serve("2\tother.png\thttps://ads.test/other\n");
         SplashActivity splash = splash(launch()).setup().get();
         ImageView iv = splash.findViewById(R.id.iv);
         Drawable standard = iv.getDrawable();
@@ -129,7 +120,7 @@ public class AppJobsTest {
 
     @Test
     public void setHostMovesRequestsAndIgnoresEmpty() throws Exception {
-        serve("1\there.png\thttps://ads.test/here\n");
+        server = Js.serve("1\there.png\thttps://ads.test/here\n");
         HostModule host = Js.module("host");
         host.setHost("");
         host.setHost(null);
