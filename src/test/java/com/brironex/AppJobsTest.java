@@ -93,7 +93,6 @@ public class AppJobsTest {
         ImageView iv = splash.findViewById(R.id.iv);
         Drawable standard = iv.getDrawable();
         assertTrue(adverts().isEmpty());
-        Js.waitFor(() -> true);
         assertSame(standard, iv.getDrawable());
         iv.performClick();
         assertNull(shadowOf(splash).getNextStartedActivity());

@@ -2,6 +2,7 @@ package com.brironex;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,7 +90,7 @@ public class DeviceJobsTest {
         ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
         assertTrue(decor.getChildAt(decor.getChildCount() - 1) instanceof LoadingView);
         List<Object> answer = js.last();
-        assertTrue(!(decor.getChildAt(decor.getChildCount() - 1) instanceof LoadingView));
+        assertFalse(decor.getChildAt(decor.getChildCount() - 1) instanceof LoadingView);
         return answer;
     }
 

@@ -25,6 +25,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -126,7 +127,7 @@ public class BaseRequestTest {
         send("200/{\"status\":true}");
         BaseRequest.removeHeader("X-Test");
         send("200/{\"status\":true}");
-        assertEquals(java.util.Arrays.asList("on", null), testHeaders);
+        assertEquals(Arrays.asList("on", null), testHeaders);
     }
 
     @Test
@@ -143,7 +144,7 @@ public class BaseRequestTest {
     public void callBack2GetsDataThenBaseBean() {
         Answers answers = send("200/{\"status\":true,\"data\":\"好\",\"tips\":\"全部\"}");
         Js.waitFor(() -> answers.got.size() == 2);
-        assertEquals(java.util.Arrays.asList("好", "全部"), answers.got);
+        assertEquals(Arrays.asList("好", "全部"), answers.got);
     }
 
     @Test
