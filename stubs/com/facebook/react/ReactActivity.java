@@ -1,5 +1,6 @@
 // Stand-in for React Native's ReactActivity: it starts the host's context, is that context's
-// current activity once resumed, and hands each activity result to its listeners.
+// current activity once resumed, and hands each activity result and permission answer to its
+// listeners.
 package com.facebook.react;
 
 import android.app.Activity;
@@ -7,9 +8,12 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.modules.core.PermissionAwareActivity;
+import com.facebook.react.modules.core.PermissionListener;
 
-public abstract class ReactActivity extends Activity {
+public abstract class ReactActivity extends Activity implements PermissionAwareActivity {
     private ReactApplicationContext mReactContext;
+    private PermissionListener mPermissionListener;
 
     protected abstract String getMainComponentName();
 
@@ -37,5 +41,18 @@ public abstract class ReactActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         mReactContext.onActivityResult(this, requestCode, resultCode, data);
+    }
+
+    @Override
+    public void requestPermissions(String[] permissions, int requestCode, PermissionListener listener) {
+        mPermissionListener = listener;
+        requestPermissions(permissions, requestCode);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (mPermissionListener != null && mPermissionListener.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
+            mPermissionListener = null;
+        }
     }
 }

@@ -8,13 +8,14 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.modules.core.PermissionAwareActivity;
+import com.facebook.react.modules.core.PermissionListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +36,7 @@ public class BssidModule extends ReactContextBaseJavaModule {
     }
 
     public void getBssid2(com.facebook.react.bridge.Callback success) {
-        // Any exception ends the call without invoking the callback at all.
+        // Any exception is reported as a failure with its message.
         try {
             Context context = MainApplication.getApplication().getApplicationContext();
             WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -44,7 +45,9 @@ public class BssidModule extends ReactContextBaseJavaModule {
                 return;
             }
             WifiInfo wifiInfo = wifi.getConnectionInfo();
-            if (wifiInfo == null) {
+            // Not connected gives no BSSID; without location access the system hides it behind
+            // 02:00:00:00:00:00.
+            if (wifiInfo == null || wifiInfo.getBSSID() == null || "02:00:00:00:00:00".equals(wifiInfo.getBSSID())) {
                 success.invoke("false", "用户未使用wifi");
             } else {
                 String BSSID = wifiInfo.getBSSID();
@@ -69,13 +72,15 @@ public class BssidModule extends ReactContextBaseJavaModule {
                     success.invoke("true", "", BSSID, TelephonyID, SIMID);
                 }
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            success.invoke("false", e.getMessage());
+        }
     }
 
     @ReactMethod
     public void getBssid(final com.facebook.react.bridge.Callback fCall) {
-        // getBssid2 runs only when READ_PHONE_STATE is already granted. When the system dialog is
-        // shown instead, this method does not call fCall.
+        // getBssid2 runs once READ_PHONE_STATE is granted or refused; a refused read reports
+        // failure there.
         requestPermissions(getCurrentActivity(), 0x11, new Callback() {
             @Override
             public void invoke(Object o) {
@@ -91,9 +96,10 @@ public class BssidModule extends ReactContextBaseJavaModule {
      * @param callback
      * @param permissions
      */
-    public static void requestPermissions(@NonNull Activity activity, int requestCode, @Nullable Callback callback, String... permissions) {
+    public static void requestPermissions(@NonNull Activity activity, int requestCode, @Nullable final Callback callback, String... permissions) {
         // Collects the permissions not yet granted. With none missing it invokes the callback with
-        // null; otherwise it requests only the missing ones under requestCode.
+        // null; otherwise it requests only the missing ones under requestCode and passes on null
+        // or, when refused, the grant results.
         List<String> noPermissionList = new ArrayList<>();
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -105,7 +111,20 @@ public class BssidModule extends ReactContextBaseJavaModule {
                 callback.invoke(null);
             }
         } else {
-            ActivityCompat.requestPermissions(activity, noPermissionList.toArray(new String[noPermissionList.size()]), requestCode);
+            ((PermissionAwareActivity) activity).requestPermissions(noPermissionList.toArray(new String[noPermissionList.size()]), requestCode, new PermissionListener() {
+                @Override
+                public boolean onRequestPermissionsResult(int code, String[] requested, int[] grantResults) {
+                    // An empty answer means the request was interrupted, which counts as refused.
+                    boolean granted = grantResults.length > 0;
+                    for (int result : grantResults) {
+                        granted &= result == PackageManager.PERMISSION_GRANTED;
+                    }
+                    if (callback != null) {
+                        callback.invoke(granted ? null : grantResults);
+                    }
+                    return true;
+                }
+            });
         }
     }
 

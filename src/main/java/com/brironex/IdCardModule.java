@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.StringRes;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
 import com.facebook.react.bridge.ActivityEventListener;
@@ -14,6 +13,8 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableNativeArray;
+import com.facebook.react.modules.core.PermissionAwareActivity;
+import com.facebook.react.modules.core.PermissionListener;
 import com.rentarex.AttachmentRequest;
 import com.rentarex.BaseRequest;
 import com.rentarex.ImageBean;
@@ -243,12 +244,15 @@ public class IdCardModule extends ReactContextBaseJavaModule {
     public void startScanIdcard(String token, com.facebook.react.bridge.Callback callback) {
         mCallback = callback;
         BaseRequest.addHeader("Authorization", token);
-        // startDetectActivity runs only when camera and storage are already granted; otherwise
-        // only the system dialog appears.
+        // startDetectActivity runs once camera and storage are granted; a refusal is reported.
         requestPermissions(getCurrentActivity(), IDCRAD_PREMISS, new Callback() {
             @Override
             public void invoke(Object o) {
-                startDetectActivity();
+                if (o == null) {
+                    startDetectActivity();
+                } else {
+                    toast(R.string.error_camera);
+                }
             }
         }, android.Manifest.permission.CAMERA,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -262,9 +266,9 @@ public class IdCardModule extends ReactContextBaseJavaModule {
      * @param permissions
      */
     public static void requestPermissions(@NonNull Activity activity, int requestCode,
-                                          @Nullable Callback callback, String... permissions) {
-        // Requests only the permissions still missing. The callback is invoked with null only when
-        // none are missing.
+                                          @Nullable final Callback callback, String... permissions) {
+        // Requests only the permissions still missing. The callback gets null once none are
+        // missing, or the grant results of a refused request.
         List<String> noPermissionList = new ArrayList<>();
         for (String permission : permissions) {
             if (ContextCompat.
@@ -278,8 +282,21 @@ public class IdCardModule extends ReactContextBaseJavaModule {
                 callback.invoke(null);
             }
         } else {
-            ActivityCompat.requestPermissions(activity, noPermissionList.
-                    toArray(new String[noPermissionList.size()]), requestCode);
+            ((PermissionAwareActivity) activity).requestPermissions(noPermissionList.
+                    toArray(new String[noPermissionList.size()]), requestCode, new PermissionListener() {
+                @Override
+                public boolean onRequestPermissionsResult(int code, String[] requested, int[] grantResults) {
+                    // An empty answer means the request was interrupted, which counts as refused.
+                    boolean granted = grantResults.length > 0;
+                    for (int result : grantResults) {
+                        granted &= result == PackageManager.PERMISSION_GRANTED;
+                    }
+                    if (callback != null) {
+                        callback.invoke(granted ? null : grantResults);
+                    }
+                    return true;
+                }
+            });
         }
     }
 

@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.StringRes;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Base64;
 
@@ -15,6 +14,8 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableNativeArray;
+import com.facebook.react.modules.core.PermissionAwareActivity;
+import com.facebook.react.modules.core.PermissionListener;
 import com.rentarex.AttachmentRequest;
 import com.rentarex.BaseRequest;
 import com.rentarex.ImageBean;
@@ -24,6 +25,7 @@ import com.sensetime.liveness.motion.MotionLivenessActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -149,11 +151,12 @@ public class LivenessModule extends ReactContextBaseJavaModule {
     };
 
     private void invoke(File[] files) {
-        // Needs at least two result files, and uploads the second entry in the order listFiles
-        // returns them.
+        // Needs at least two result files, and uploads the second by name, as listFiles has no
+        // defined order.
         if (files == null || files.length <= 1) {
             toast(false, "人脸识别异常，请重试");
         } else {
+            Arrays.sort(files);
             // An exception while starting the upload is logged and reported with the retry
             // message.
             try {
@@ -201,11 +204,15 @@ public class LivenessModule extends ReactContextBaseJavaModule {
         // and face requests.
         mCallback = callback;
         BaseRequest.addHeader("Authorization", token);
-        // startLivenessActivity runs only when storage and camera are already granted.
+        // startLivenessActivity runs once storage and camera are granted; a refusal is reported.
         requestPermissions(getCurrentActivity(), PREMISS, new Callback() {
             @Override
             public void invoke(Object o) {
-                startLivenessActivity();
+                if (o == null) {
+                    startLivenessActivity();
+                } else {
+                    toast(R.string.txt_error_permission);
+                }
             }
         }, android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
     }
@@ -218,7 +225,7 @@ public class LivenessModule extends ReactContextBaseJavaModule {
      * @param permissions
      */
     public static void requestPermissions(@NonNull Activity activity, int requestCode,
-                                          @Nullable Callback callback, String... permissions) {
+                                          @Nullable final Callback callback, String... permissions) {
         List<String> noPermissionList = new ArrayList<>();
         for (String permission : permissions) {
             if (ContextCompat.
@@ -232,8 +239,21 @@ public class LivenessModule extends ReactContextBaseJavaModule {
                 callback.invoke(null);
             }
         } else {
-            ActivityCompat.requestPermissions(activity, noPermissionList.
-                    toArray(new String[noPermissionList.size()]), requestCode);
+            ((PermissionAwareActivity) activity).requestPermissions(noPermissionList.
+                    toArray(new String[noPermissionList.size()]), requestCode, new PermissionListener() {
+                @Override
+                public boolean onRequestPermissionsResult(int code, String[] requested, int[] grantResults) {
+                    // An empty answer means the request was interrupted, which counts as refused.
+                    boolean granted = grantResults.length > 0;
+                    for (int result : grantResults) {
+                        granted &= result == PackageManager.PERMISSION_GRANTED;
+                    }
+                    if (callback != null) {
+                        callback.invoke(granted ? null : grantResults);
+                    }
+                    return true;
+                }
+            });
         }
     }
 

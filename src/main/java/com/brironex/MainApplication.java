@@ -124,6 +124,10 @@ public class MainApplication extends Application implements ReactApplication {
             loadingView = new LoadingView(this);
         }
         if (activity != null){
+            // A view has one parent, so a shown overlay is taken down before it is added again.
+            if (loadingView.getParent() != null){
+                ((ViewGroup)loadingView.getParent()).removeView(loadingView);
+            }
             ((ViewGroup)activity.getWindow().getDecorView()).addView(loadingView);
         }
     }

@@ -15,6 +15,7 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -52,7 +53,7 @@ public abstract class BaseRequest {
      * Static, so these headers go on every request of every subclass. The interceptor reads them
      * at send time, so changes reach later requests without a rebuild.
      */
-    private static Map<String, String> mHeader = new HashMap<>();
+    private static Map<String, String> mHeader = Collections.synchronizedMap(new HashMap<String, String>());
 
     public static void addHeader(String key, String value) {
         mHeader.put(key, value);
@@ -82,8 +83,10 @@ public abstract class BaseRequest {
                 Request original = chain.request();
                 // Request customization: add request headers
                 Request.Builder requestBuilder = original.newBuilder();
-                for (Map.Entry<String, String> entry : mHeader.entrySet()) {
-                    requestBuilder.addHeader(entry.getKey(), entry.getValue());
+                synchronized (mHeader) {
+                    for (Map.Entry<String, String> entry : mHeader.entrySet()) {
+                        requestBuilder.addHeader(entry.getKey(), entry.getValue());
+                    }
                 }
                 // Rebuilt with the original method and body, so only the headers change.
                 Request request = requestBuilder.method(original.method(), original.body()).build();

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
@@ -58,6 +59,18 @@ public class DeviceJobsTest {
         shadowOf(MainApplication.getApplication()).grantPermissions(permissions);
     }
 
+    /** Answers the last permission request as the system does, all granted or all refused. */
+    private void answer(int result) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        int[] results = new int[asked.requestedPermissions.length];
+        Arrays.fill(results, result);
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.getAction());
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
+    }
+
     private static File file(String name, String content) throws Exception {
         File file = File.createTempFile(name, ".jpg");
         Files.write(file.toPath(), content.getBytes("UTF-8"));
@@ -70,8 +83,8 @@ public class DeviceJobsTest {
         }
     }
 
-    /** Starts a scan and answers it with the scanner's result; returns what JS got. */
-    private List<Object> idCardScan(String timeLimit, String name) throws Exception {
+    /** Starts a scan and answers it with the scanner's result, copies times; returns what JS got last. */
+    private List<Object> idCardScan(String timeLimit, String name, int copies) throws Exception {
         grant(SCANNER_PERMISSIONS);
         Js js = new Js();
         Js.<IdCardModule>module("idcardScanner").startScanIdcard("token-1", js);
@@ -86,9 +99,12 @@ public class DeviceJobsTest {
                 .putExtra("extra_timelimit", timeLimit)
                 .putExtra("extra_front_result_image", file("front", "front side").getPath())
                 .putExtra("extra_back_result_image", file("back", "back side").getPath());
-        shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, data);
+        for (int i = 0; i < copies; i++) {
+            shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, data);
+        }
         ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
         assertTrue(decor.getChildAt(decor.getChildCount() - 1) instanceof LoadingView);
+        Js.waitFor(() -> js.answers.size() == copies);
         List<Object> answer = js.last();
         assertFalse(decor.getChildAt(decor.getChildCount() - 1) instanceof LoadingView);
         return answer;
@@ -110,34 +126,50 @@ public class DeviceJobsTest {
         shadowOf(phone).setDeviceId(0, "860000000000011");
         shadowOf(phone).setDeviceId(1, "860000000000012");
         bssid.getBssid(js);
+        shadowOf(info).setBSSID("02:00:00:00:00:00");
+        bssid.getBssid(js);
         wifi.setWifiEnabled(false);
         bssid.getBssid(js);
         assertEquals(Arrays.asList(
                 Arrays.asList("true", "", "02:00:00:12:34:56", "860000000000001"),
                 Arrays.asList("true", "", "02:00:00:12:34:56", "860000000000011", "860000000000012"),
+                Arrays.asList("false", "用户未使用wifi"),
                 Arrays.asList("false", "用户未使用wifi")), js.answers);
     }
 
     @Test
-    public void withoutPermissionsOnlyAskForThem() {
+    public void withoutPermissionsAskAndActOnTheAnswer() {
         Js js = new Js();
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setBSSID("02:00:00:12:34:56");
+        shadowOf((WifiManager) main.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         Js.<BssidModule>module("bssidGetter").getBssid(js);
         assertEquals(0x11, shadowOf(main).getLastRequestedPermission().requestCode);
+        assertTrue(js.answers.isEmpty());
+        shadowOf((TelephonyManager) main.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        answer(PackageManager.PERMISSION_DENIED);
+        assertEquals("false", js.answers.remove(0).get(0));
         Js.<IdCardModule>module("idcardScanner").startScanIdcard("token-1", js);
         assertEquals(IdCardModule.IDCRAD_PREMISS, shadowOf(main).getLastRequestedPermission().requestCode);
         assertArrayEquals(SCANNER_PERMISSIONS, shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        answer(PackageManager.PERMISSION_DENIED);
+        assertEquals(Arrays.asList("false", main.getString(R.string.error_camera)), js.answers.remove(0));
         Js.<LivenessModule>module("livenessScanner").startScanLiveness("token-2", js);
         assertEquals(LivenessModule.PREMISS, shadowOf(main).getLastRequestedPermission().requestCode);
-        ShadowActivity.IntentForResult started;
-        while ((started = shadowOf(main).getNextStartedActivityForResult()) != null) {
-            assertTrue(started.intent.getComponent() == null || !started.intent.getComponent().getClassName().startsWith("com.sensetime"));
-        }
+        answer(PackageManager.PERMISSION_DENIED);
+        assertEquals(Arrays.asList("false", main.getString(R.string.txt_error_permission)), js.answers.remove(0));
+        // Nothing was started after the splash.
+        assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        Js.<LivenessModule>module("livenessScanner").startScanLiveness("token-2", js);
+        grant(SCANNER_PERMISSIONS);
+        answer(PackageManager.PERMISSION_GRANTED);
+        assertEquals(MotionLivenessActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertTrue(js.answers.isEmpty());
     }
 
     @Test
     public void idCardScanUploadsBothSidesAndSubmits() throws Exception {
-        assertEquals(Arrays.asList("true", "实名认证成功"), idCardScan("2015.01.02-2035.01.02", "张三"));
+        assertEquals(Arrays.asList("true", "实名认证成功"), idCardScan("2015.01.02-2035.01.02", "张三", 1));
         Map<String, String> record = server.records.get(0);
         assertEquals("张三", record.get("realName_verification[name]"));
         assertEquals("110101199001011234", record.get("realName_verification[id_no]"));
@@ -152,11 +184,14 @@ public class DeviceJobsTest {
 
     @Test
     public void idCardDatesNeedSixteenDigitsAndRefusalsReachJs() throws Exception {
-        idCardScan("2015.01.02-长期", "李四");
+        idCardScan("2015.01.02-长期", "李四", 1);
         assertEquals("", server.records.get(0).get("realName_verification[idcard_date_begin]"));
         assertEquals("", server.records.get(0).get("realName_verification[idcard_date_end]"));
-        assertEquals(Arrays.asList("false", "姓名或身份证号为空"), idCardScan("2015.01.02-2035.01.02", ""));
+        assertEquals(Arrays.asList("false", "姓名或身份证号为空"), idCardScan("2015.01.02-2035.01.02", "", 1));
         assertEquals(1, server.records.size());
+        // A second result while the first is still uploading shares the one overlay.
+        assertEquals(Arrays.asList("true", "实名认证成功"), idCardScan("2015.01.02-2035.01.02", "王五", 2));
+        assertEquals(3, server.records.size());
     }
 
     @Test
@@ -164,8 +199,8 @@ public class DeviceJobsTest {
         grant(SCANNER_PERMISSIONS);
         File results = new File(MotionLivenessActivity.RESULT_PATH);
         results.mkdirs();
-        Files.write(new File(results, "a.jpg").toPath(), "first".getBytes("UTF-8"));
         Files.write(new File(results, "b.jpg").toPath(), "second".getBytes("UTF-8"));
+        Files.write(new File(results, "a.jpg").toPath(), "first".getBytes("UTF-8"));
         Js js = new Js();
         LivenessModule liveness = Js.module("livenessScanner");
         liveness.startScanLiveness("token-2", js);
@@ -175,10 +210,10 @@ public class DeviceJobsTest {
         shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, null);
         assertEquals(Arrays.asList("true", "认证成功"), js.last());
         Map<String, String> record = server.records.get(0);
-        assertArrayEquals(Files.readAllBytes(results.listFiles()[1].toPath()), fetch(record.get("face_verification[image_url]")));
+        assertEquals("second", new String(fetch(record.get("face_verification[image_url]")), "UTF-8"));
         assertEquals("token-2", record.get("Authorization"));
 
-        results.listFiles()[0].delete();
+        new File(results, "a.jpg").delete();
         liveness.startScanLiveness("token-2", js);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertEquals(Arrays.asList("false", "人脸识别异常，请重试"), js.answers.get(1));
