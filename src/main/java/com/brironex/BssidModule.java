@@ -50,26 +50,26 @@ public class BssidModule extends ReactContextBaseJavaModule {
             if (wifiInfo == null || wifiInfo.getBSSID() == null || "02:00:00:00:00:00".equals(wifiInfo.getBSSID())) {
                 success.invoke("false", "用户未使用wifi");
             } else {
-                String BSSID = wifiInfo.getBSSID();
+                String bssid = wifiInfo.getBSSID();
                 TelephonyManager telephonyManager = (TelephonyManager) MainApplication.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-                String TelephonyID = null;
-                String SIMID = null;
+                String deviceId = null;
+                String secondDeviceId = null;
                 // getPhoneCount and getDeviceId(int) exist only from API 23, so older devices use
                 // the single-slot call.
                 if (Build.VERSION.SDK_INT >= 23) {
                     if(telephonyManager.getPhoneCount() > 1){
-                        TelephonyID = telephonyManager.getDeviceId(0);
-                        SIMID = telephonyManager.getDeviceId(1);
+                        deviceId = telephonyManager.getDeviceId(0);
+                        secondDeviceId = telephonyManager.getDeviceId(1);
                     }else{
-                        TelephonyID = telephonyManager.getDeviceId();
+                        deviceId = telephonyManager.getDeviceId();
                     }
                 }else{
-                    TelephonyID = telephonyManager.getDeviceId();
+                    deviceId = telephonyManager.getDeviceId();
                 }
-                if (SIMID == null){
-                    success.invoke("true", "", BSSID, TelephonyID);
+                if (secondDeviceId == null){
+                    success.invoke("true", "", bssid, deviceId);
                 }else{
-                    success.invoke("true", "", BSSID, TelephonyID, SIMID);
+                    success.invoke("true", "", bssid, deviceId, secondDeviceId);
                 }
             }
         } catch (Exception e) {
@@ -78,13 +78,13 @@ public class BssidModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void getBssid(final com.facebook.react.bridge.Callback fCall) {
+    public void getBssid(final com.facebook.react.bridge.Callback callback) {
         // getBssid2 runs once READ_PHONE_STATE is granted or refused; a refused read reports
         // failure there.
         requestPermissions(getCurrentActivity(), 0x11, new Callback() {
             @Override
             public void invoke(Object o) {
-                getBssid2(fCall);
+                getBssid2(callback);
             }
         }, android.Manifest.permission.READ_PHONE_STATE);
     }

@@ -31,8 +31,8 @@ import java.util.List;
  */
 public class IdCardModule extends ReactContextBaseJavaModule {
 
-    public static final int IDCRAD_REQUEST = 0x1023;
-    public static final int IDCRAD_PREMISS = 0x1024;
+    public static final int IDCARD_REQUEST = 0x1023;
+    public static final int IDCARD_PERMISSION = 0x1024;
 
     /**
      * Holds only the most recent startScanIdcard callback; each new scan replaces it.
@@ -57,7 +57,7 @@ public class IdCardModule extends ReactContextBaseJavaModule {
         public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
             // Results under other request codes are ignored here.
             switch (requestCode) {
-                case IDCRAD_REQUEST:
+                case IDCARD_REQUEST:
                     // 扫描页面返回的结果码
                     switch (resultCode) {
                         case Activity.RESULT_OK:
@@ -129,23 +129,23 @@ public class IdCardModule extends ReactContextBaseJavaModule {
 
     private void invoke(Intent data) {
         String number = data.getStringExtra("extra_number");
-        String Date = data.getStringExtra("extra_timelimit");
+        String timeLimit = data.getStringExtra("extra_timelimit");
         // Keeps only the digits of the validity period. Exactly 16 digits are read as two yyyyMMdd
         // dates, e.g. "2015.01.02-2035.01.02" gives "2015-01-02" and "2035-01-02". Any other digit
         // count leaves both dates empty.
-        char[] list = Date.toCharArray();
-        List<Character> temp = new ArrayList<>();
-        for (char aList : list) {
-            if (aList >= '0' && aList <= '9') {
-                temp.add(new Character(aList));
+        char[] chars = timeLimit.toCharArray();
+        List<Character> digits = new ArrayList<>();
+        for (char c : chars) {
+            if (c >= '0' && c <= '9') {
+                digits.add(c);
             }
         }
         String validStart = "", validEnd = "";
-        if (temp.size() == 16) {
-            validStart = "" + temp.get(0) + temp.get(1) + temp.get(2) + temp.get(3) + "-"
-                    + temp.get(4) + temp.get(5) + "-" + temp.get(6) + temp.get(7);
-            validEnd = "" + temp.get(8) + temp.get(9) + temp.get(10) + temp.get(11) + "-"
-                    + temp.get(12) + temp.get(13) + "-" + temp.get(14) + temp.get(15);
+        if (digits.size() == 16) {
+            validStart = "" + digits.get(0) + digits.get(1) + digits.get(2) + digits.get(3) + "-"
+                    + digits.get(4) + digits.get(5) + "-" + digits.get(6) + digits.get(7);
+            validEnd = "" + digits.get(8) + digits.get(9) + digits.get(10) + digits.get(11) + "-"
+                    + digits.get(12) + digits.get(13) + "-" + digits.get(14) + digits.get(15);
         }
         final String backImg = data.getStringExtra("extra_back_result_image");
         // Copied into finals so the nested callbacks can capture them.
@@ -245,7 +245,7 @@ public class IdCardModule extends ReactContextBaseJavaModule {
         mCallback = callback;
         BaseRequest.addHeader("Authorization", token);
         // startDetectActivity runs once camera and storage are granted; a refusal is reported.
-        requestPermissions(getCurrentActivity(), IDCRAD_PREMISS, new Callback() {
+        requestPermissions(getCurrentActivity(), IDCARD_PERMISSION, new Callback() {
             @Override
             public void invoke(Object o) {
                 if (o == null) {
@@ -304,13 +304,13 @@ public class IdCardModule extends ReactContextBaseJavaModule {
      * 调用身份证识别
      */
     private void startDetectActivity() {
-        // The result returns to mActivityEventListener under IDCRAD_REQUEST.
+        // The result returns to mActivityEventListener under IDCARD_REQUEST.
         Intent intent = new Intent(getCurrentActivity(), IdCardActivity.class);
         intent.putExtra("extra_scan_mode", 2);
         intent.putExtra("extra_scan_side", 0);
         intent.putExtra("extra_key_require", 255);
         getCurrentActivity().
-                startActivityForResult(intent, IDCRAD_REQUEST);
+                startActivityForResult(intent, IDCARD_REQUEST);
     }
 
     public interface Callback<T> {

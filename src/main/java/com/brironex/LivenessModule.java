@@ -205,7 +205,7 @@ public class LivenessModule extends ReactContextBaseJavaModule {
         mCallback = callback;
         BaseRequest.addHeader("Authorization", token);
         // startLivenessActivity runs once storage and camera are granted; a refusal is reported.
-        requestPermissions(getCurrentActivity(), PREMISS, new Callback() {
+        requestPermissions(getCurrentActivity(), PERMISSION, new Callback() {
             @Override
             public void invoke(Object o) {
                 if (o == null) {
@@ -309,7 +309,7 @@ public class LivenessModule extends ReactContextBaseJavaModule {
      */
     public static final int REQUEST = 0x1025;
 
-    public static final int PREMISS = 0x1026;
+    public static final int PERMISSION = 0x1026;
 
     /**
      * Base64编码文件

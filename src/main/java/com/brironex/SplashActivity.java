@@ -36,11 +36,11 @@ public class SplashActivity extends Activity{
             public void onClick(View v) {
                 // Opens the advert link in a viewer only after an advert has loaded and its URL is
                 // longer than four characters.
-                if (mAb != null && mAb.getAdUrl().length() > 4){
+                if (mAdvert != null && mAdvert.getAdUrl().length() > 4){
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse(mAb.getAdUrl());
-                    intent.setData(content_url);
+                    Uri contentUrl = Uri.parse(mAdvert.getAdUrl());
+                    intent.setData(contentUrl);
                     startActivity(intent);
                 }
             }
@@ -54,7 +54,7 @@ public class SplashActivity extends Activity{
                     if (data.get(0).getAdPic().length() > 0) {
                         mIv.setImageURI(data.get(0).getAdPic());
                     }
-                    mAb = data.get(0);
+                    mAdvert = data.get(0);
                 }
             }
 
@@ -68,7 +68,7 @@ public class SplashActivity extends Activity{
         if (MainApplication.getApplication().isSplashFinish())
             finish();
     }
-    AdvertBean mAb;
+    AdvertBean mAdvert;
     /**
      * Delivered on the main thread because it calls finish().
      */

@@ -94,7 +94,7 @@ public abstract class BaseRequest {
             }
         });
         // Installs the platform's default trust managers into a TLS context for this client.
-        onHttpCertficates(okHttpClient);
+        onHttpCertificates(okHttpClient);
         OkHttpClient client = okHttpClient.build();
         return new Retrofit.Builder()
                 .baseUrl(host)
@@ -206,7 +206,7 @@ public abstract class BaseRequest {
      * Returns the default platform trust managers, or null if the factory cannot be created or
      * initialised.
      */
-    protected static TrustManager[] getSSLSocketFactory() {
+    protected static TrustManager[] getTrustManagers() {
 
         // 创建 TrustManager
         try {
@@ -222,8 +222,8 @@ public abstract class BaseRequest {
         return null;
     }
 
-    private void onHttpCertficates(OkHttpClient.Builder okHttpClient) {
-        TrustManager[] tTrustManager = getSSLSocketFactory();
+    private void onHttpCertificates(OkHttpClient.Builder okHttpClient) {
+        TrustManager[] trustManagers = getTrustManagers();
         SSLContext sc = null;
         try {
             sc = SSLContext.getInstance("TLS");
@@ -231,7 +231,7 @@ public abstract class BaseRequest {
             e.printStackTrace();
         }
         try {
-            sc.init(null, tTrustManager, new SecureRandom());
+            sc.init(null, trustManagers, new SecureRandom());
         } catch (KeyManagementException e) {
             e.printStackTrace();
         }

@@ -89,7 +89,7 @@ public class DeviceJobsTest {
         Js js = new Js();
         Js.<IdCardModule>module("idcardScanner").startScanIdcard("token-1", js);
         ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(IdCardModule.IDCRAD_REQUEST, scan.requestCode);
+        assertEquals(IdCardModule.IDCARD_REQUEST, scan.requestCode);
         assertEquals(IdCardActivity.class.getName(), scan.intent.getComponent().getClassName());
         assertEquals(2, scan.intent.getIntExtra("extra_scan_mode", -1));
         assertEquals(0, scan.intent.getIntExtra("extra_scan_side", -1));
@@ -150,12 +150,12 @@ public class DeviceJobsTest {
         answer(PackageManager.PERMISSION_DENIED);
         assertEquals("false", js.answers.remove(0).get(0));
         Js.<IdCardModule>module("idcardScanner").startScanIdcard("token-1", js);
-        assertEquals(IdCardModule.IDCRAD_PREMISS, shadowOf(main).getLastRequestedPermission().requestCode);
+        assertEquals(IdCardModule.IDCARD_PERMISSION, shadowOf(main).getLastRequestedPermission().requestCode);
         assertArrayEquals(SCANNER_PERMISSIONS, shadowOf(main).getLastRequestedPermission().requestedPermissions);
         answer(PackageManager.PERMISSION_DENIED);
         assertEquals(Arrays.asList("false", main.getString(R.string.error_camera)), js.answers.remove(0));
         Js.<LivenessModule>module("livenessScanner").startScanLiveness("token-2", js);
-        assertEquals(LivenessModule.PREMISS, shadowOf(main).getLastRequestedPermission().requestCode);
+        assertEquals(LivenessModule.PERMISSION, shadowOf(main).getLastRequestedPermission().requestCode);
         answer(PackageManager.PERMISSION_DENIED);
         assertEquals(Arrays.asList("false", main.getString(R.string.txt_error_permission)), js.answers.remove(0));
         // Nothing was started after the splash.
