@@ -58,9 +58,9 @@ public class LivenessModule extends ReactContextBaseJavaModule {
         public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
             switch (requestCode) {
                 case REQUEST:
-                    // -1 is Activity.RESULT_OK. Results are read from files left in RESULT_PATH; a
-                    // missing or unlistable directory reports nothing.
-                    if (resultCode == -1) {
+                    // Results are read from files left in RESULT_PATH; a missing or unlistable
+                    // directory reports nothing.
+                    if (resultCode == Activity.RESULT_OK) {
                         File resultDir = new File(MotionLivenessActivity.RESULT_PATH);
                         if (resultDir.exists() && resultDir.list() != null) {
                             File[] resultFiles = resultDir.listFiles();
@@ -72,7 +72,7 @@ public class LivenessModule extends ReactContextBaseJavaModule {
                         int errResult;
                         // 活体检测页面返回的结果码
                         switch (resultCode) {
-                            case 0:
+                            case Activity.RESULT_CANCELED:
                                 errResult = R.string.txt_error_canceled;
                                 break;
                             case 2:
@@ -259,7 +259,7 @@ public class LivenessModule extends ReactContextBaseJavaModule {
 
 
     private void startLivenessActivity() {
-        Intent intent = new Intent(getCurrentActivity(), com.sensetime.liveness.motion.MotionLivenessActivity.class);
+        Intent intent = new Intent(getCurrentActivity(), MotionLivenessActivity.class);
         // The result returns to mActivityEventListener under REQUEST.
         intent.putExtra("extra_difficulty", 2);
         intent.putExtra("extra_voice", true);

@@ -30,7 +30,7 @@ public class SplashActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         EventBus.getDefault().register(this);
-        mIv = (SimpleDraweeView)findViewById(R.id.iv);
+        mIv = findViewById(R.id.iv);
         mIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -38,7 +38,7 @@ public class SplashActivity extends Activity{
                 // longer than four characters.
                 if (mAdvert != null && mAdvert.getAdUrl().length() > 4){
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri contentUrl = Uri.parse(mAdvert.getAdUrl());
                     intent.setData(contentUrl);
                     startActivity(intent);
